@@ -108,10 +108,10 @@ public abstract class TalkingActivity extends Activity {
 	}
 
 	private void saveLook(CharacterDrawable drawable) {
-		File file;
+		File dir = lookDir(), file;
 		int number = 1;
 		do {
-			file = new File(lookDir(), String.format(Locale.US, "%s%04d.thm", TalkingUtils.lookPrefix, number++));
+			file = new File(dir, String.format(Locale.US, "%s%04d.thm", TalkingUtils.lookPrefix, number++));
 		} while (file.exists());
 		String message = file.getName();
 		try (FileWriter out = new FileWriter(file)) {
