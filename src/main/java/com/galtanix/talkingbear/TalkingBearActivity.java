@@ -57,7 +57,7 @@ public class TalkingBearActivity extends TalkingActivity {
 		
 		pitchImage.setImageResource(R.drawable.ic_pitch);
 		adView = new AdView(this);
-	    adView.setAdSize(AdSize.g);
+	    adView.setAdSize(AdSize.BANNER);
 	    adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 	    // Declared final because the anonymous Runnable below captures it.
 	    final AdRequest adRequest = new AdRequest.Builder().build();

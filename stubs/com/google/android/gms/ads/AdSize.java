@@ -3,8 +3,7 @@ package com.google.android.gms.ads;
 /** Stand-in for the ad service's sizes, in dp. */
 public class AdSize {
 
-	/** The standard banner. */
-	public static final AdSize g = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(320, 50);
 
 	final int width, height;
 
