@@ -66,7 +66,7 @@ public class TalkingBearActivity extends TalkingActivity {
 			@Override
 			public void run() {
 				// The banner is attached and loaded 2000 ms after onCreate, not during it.
-				LinearLayout layout = (LinearLayout)findViewById(R.id.ad_layout);
+				LinearLayout layout = findViewById(R.id.ad_layout);
 			    layout.addView(adView);
 			    adView.loadAd(adRequest);
 			}

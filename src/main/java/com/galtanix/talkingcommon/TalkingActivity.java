@@ -46,8 +46,8 @@ public abstract class TalkingActivity extends Activity {
 		settings = new Settings(this);
 		recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, 2 * SAMPLE_RATE);
-		bearView = (CharacterView) findViewById(R.id.bear_view);
-		pitchImage = (ImageView) findViewById(R.id.pitch_image);
+		bearView = findViewById(R.id.bear_view);
+		pitchImage = findViewById(R.id.pitch_image);
 		pitchImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
