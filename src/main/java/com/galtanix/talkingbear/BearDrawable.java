@@ -169,10 +169,10 @@ public class BearDrawable extends CharacterDrawable {
 	}
 
 	@Override
-	public boolean isValid(int f, int e, int m) {
+	public boolean isValid(int face, int eyes, int mouth) {
 		// Only the closed-mouth table is checked for the mouth. Out-of-range indices throw
 		// ArrayIndexOutOfBoundsException.
-		if (faceIds[f] != 0 && eyesIds[e] != 0 && mouthClosedIds[m] != 0)
+		if (faceIds[face] != 0 && eyesIds[eyes] != 0 && mouthClosedIds[mouth] != 0)
 			return true;
 		
 		return false;
