@@ -108,21 +108,18 @@ public class BearDrawable extends CharacterDrawable {
 		float mouthTop;
 		float mouthBottomBorder;
 		if (mouthOpen) {
-			float offset = openMouthOffsets[mouthIndex];
 			// Offsets are fractions of size. With size 500, 0.60 gives a mouth top at 300 px.
-			mouthTop = offset * size;
+			mouthTop = openMouthOffsets[mouthIndex] * size;
 			canvas.drawBitmap(openMouthBitmap, 0, mouthTop, paint);
 			mouthBottomBorder = openEyesLines[mouthIndex] * size;
 				
 		} else {
-			float offset = closedMouthOffsets[mouthIndex];
-			mouthTop = offset * size;
+			mouthTop = closedMouthOffsets[mouthIndex] * size;
 			canvas.drawBitmap(closedMouthBitmap, 0, mouthTop, paint);
 			mouthBottomBorder = closedEyesLines[mouthIndex]* size;
 		}
 			
-		float eyesOffset = eyeOffsets[eyesIndex];
-		float eyesTop = eyesOffset * size;
+		float eyesTop = eyeOffsets[eyesIndex] * size;
 				
 		float eyesHeight = size * eyeHeights[eyesIndex];
 				
@@ -138,8 +135,7 @@ public class BearDrawable extends CharacterDrawable {
 			if (mouthOpen) {
 				// While the mouth is open the overlay sits 0.02*size higher, which is 10 px at
 				// size 500.
-				float overlayOffset = mouthOverlayOffsets[mouthIndex] - .02f;
-				float yOffset = size * overlayOffset;	
+				float yOffset = size * (mouthOverlayOffsets[mouthIndex] - .02f);
 				canvas.drawBitmap(overlayBitmap, 0, yOffset, paint);
 			} else {
 				float yOffset = mouthOverlayOffsets[mouthIndex] * size;
