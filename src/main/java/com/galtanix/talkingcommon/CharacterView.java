@@ -22,6 +22,7 @@ public class CharacterView extends View {
 
 	public void setAudioThread(AudioThread audioThread) {
 		this.audioThread = audioThread;
+		audioThread.setMouthView(this);
 	}
 
 	@Override
@@ -36,7 +37,5 @@ public class CharacterView extends View {
 		drawable.drawBody(canvas, drawable.paint);
 		drawable.drawFrame(canvas, mouthOpen);
 		drawable.drawMouthLayer(canvas, drawable.paint, mouthOpen);
-		if (audioThread != null)
-			invalidate();
 	}
 }

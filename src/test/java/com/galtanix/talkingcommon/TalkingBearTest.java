@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class TalkingBearTest {
 
-	/** Half a second at 44100 Hz: 25 frames of 20 ms. */
+	/** Half a second at 44100 Hz. */
 	private static final int PHRASE = 22050;
 
 	private final AtomicInteger loudLeft = new AtomicInteger();

@@ -5,6 +5,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.view.View;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -24,6 +25,7 @@ public class AudioThread extends Thread {
 	private final int pauseFrames;
 	private volatile float pitch = 1;
 	private volatile boolean mouthOpen;
+	private volatile View mouthView;
 
 	public AudioThread(Context context, AudioRecord recorder, int frameMillis) {
 		this.recorder = recorder;
@@ -33,6 +35,10 @@ public class AudioThread extends Thread {
 
 	public void setPitch(float pitch) {
 		this.pitch = pitch;
+	}
+
+	public void setMouthView(View view) {
+		mouthView = view;
 	}
 
 	public boolean isMouthOpen() {
@@ -76,11 +82,19 @@ public class AudioThread extends Thread {
 			for (; position < frameSize; position += step)
 				out.putShort(frame[(int) position]);
 			position -= frameSize;
-			mouthOpen = isLoud(frame);
+			setMouthOpen(isLoud(frame));
 			track.write(out.array(), 0, out.position());
 		}
-		mouthOpen = false;
+		setMouthOpen(false);
 		track.stop();
+	}
+
+	private void setMouthOpen(boolean open) {
+		if (open == mouthOpen)
+			return;
+		mouthOpen = open;
+		if (mouthView != null)
+			mouthView.postInvalidate();
 	}
 
 	private static boolean isLoud(short[] frame) {
